@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.sh.sdk.shareinstall.ShareInstall;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 import com.milefen.gaming.adapters.AdapterManager;
 import com.milefen.gaming.internal.ErrorReporter;
@@ -25,6 +26,7 @@ import com.milefen.gaming.utils.DeviceIdentifiers;
 import com.milefen.gaming.utils.Logger;
 
 import java.util.List;
+import java.util.Timer;
 
 /**
  * Process-wide facade. The single instance is created in the static initializer, and the public
@@ -115,6 +117,7 @@ public class GameSDK {
         // heartbeat setup, so keep this order.
         storage = new LocalStorage(application.getApplicationContext());
         eventTracker = new EventTracker(storage);
+        adapterManager = new AdapterManager();
 
         Log.i("YolooSDK", String.format("did: %s, yluid: %s", DeviceIdentifiers.getDeviceId(app), LocalConfigManager.getInstance().getReUserId()));
         YolooEvents.initUmeng(app.getApplicationContext(), umengAppKey, umengChannel, Environment.Production, eventTracker);
@@ -128,6 +131,7 @@ public class GameSDK {
 
             @Override
             public void onLocalConfigUpdated() {
+                initAdapterConfigurations();
             }
 
             private void initAdapterConfigurations() {
@@ -168,6 +172,9 @@ public class GameSDK {
         });
         // Runs in the background, so initSdk returns without waiting for the network.
         new Thread(heartbeat).start();
+
+        ShareInstall.getInstallParams(new InstallParamsListener(this));
+        new Timer(true).schedule(new InstallReportTask(this), 2000);
 
         YolooShare.initialize(app, wechatAppId);
 

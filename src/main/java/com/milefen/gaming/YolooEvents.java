@@ -59,11 +59,11 @@ public class YolooEvents {
 
     @SuppressWarnings("SameParameterValue")
     static synchronized void initUmeng(Context appContext, String appKey, String channel, Environment mode, EventTracker collector) {
+        YolooEvents.appContext = appContext;
+        YolooEvents.eventCollector = collector;
         if (UMConfigure.getInitStatus()) {
             return;
         }
-        YolooEvents.appContext = appContext;
-        YolooEvents.eventCollector = collector;
         // Production turns logging off and encryption on. These flags are set before
         // UMConfigure.init below.
         if (mode == Environment.Production) {

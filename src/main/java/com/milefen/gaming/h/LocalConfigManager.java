@@ -83,6 +83,8 @@ public class LocalConfigManager {
         instance = new LocalConfigManager(context);
         instance.prefs = context.getSharedPreferences("gamesdk.conf", Context.MODE_PRIVATE);
 
+        String stored = instance.prefs.getString("resp_data", null);
+        instance.response = stored == null ? null : LocalConfigData.fromJson(stored);
         LocalConfigData lCD = instance.response;
 
         if (lCD != null) {

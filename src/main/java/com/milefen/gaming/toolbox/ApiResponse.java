@@ -283,4 +283,12 @@ public class ApiResponse<T> {
     public Integer getStatus() {
         return status;
     }
+
+    public Integer getNum() {
+        return num;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
 }

@@ -38,6 +38,7 @@ public class ToolboxRequester {
                 baseUrl = "https://r.sdk.game-server.example/v1";
                 break;
         }
+        if (ServerConfig.serverOverride != null) baseUrl = ServerConfig.serverOverride + "/v1";
     }
 
     private final String serverUrl;
@@ -50,7 +51,7 @@ public class ToolboxRequester {
     private int uid;
     private Context context;
 
-    ToolboxRequester(Context context) {
+    public ToolboxRequester(Context context) {
         this(context, baseUrl, null, 0);
     }
 
@@ -141,5 +142,19 @@ public class ToolboxRequester {
     ApiResult login() throws IOException {
         ApiRequest request = new ApiRequest(this.context);
         return postRequest(serverUrl + "/login", request, false);
+    }
+
+    /**
+     * A request filled with the device and session fields; the caller adds the call's own fields.
+     */
+    public ApiRequest newRequest() {
+        return new ApiRequest(this.context);
+    }
+
+    /**
+     * Signed POST to a toolbox path such as "/re/claim".
+     */
+    public ApiResult post(String path, ApiRequest request) throws IOException {
+        return postRequest(serverUrl + path, request, true);
     }
 }

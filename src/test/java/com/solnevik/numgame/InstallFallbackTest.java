@@ -1,0 +1,31 @@
+package com.solnevik.numgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.milefen.gaming.h.LocalConfigManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * With no install params, the fallback timer sets turn 0.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallFallbackTest {
+
+    @BeforeClass
+    public static void installedDirectly() throws Exception {
+        TestHost.startServer();
+        System.clearProperty("shareinstall.params");
+    }
+
+    @Test
+    public void noInstallParamsGiveTurnZero() throws Exception {
+        assertNull(LocalConfigManager.getInstance().getCurrentTurn());
+        TestHost.idleUntil(() -> LocalConfigManager.getInstance().getCurrentTurn() != null);
+        assertEquals(Integer.valueOf(0), LocalConfigManager.getInstance().getCurrentTurn());
+    }
+}
