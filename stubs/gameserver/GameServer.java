@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.milefen.gaming.ServerConfig;
 import com.milefen.gaming.utils.ConfigTracker;
 import com.sun.net.httpserver.HttpExchange;
@@ -236,22 +237,15 @@ public class GameServer {
     // ---- rules ----
 
     private boolean appKeyKnown(String ak) {
-        if (ak == null) return false;
-        for (JsonElement e : config.getAsJsonArray("appKeys")) {
-            if (ak.equals(e.getAsString())) return true;
-        }
-        return false;
+        return ak != null && config.getAsJsonArray("appKeys").contains(new JsonPrimitive(ak));
     }
 
     private JsonObject route(String path, JsonObject req, String queryKey) throws Refusal {
         String ak = req.has("ak") ? str(req, "ak") : queryKey;
         if (path.equals("/report")) lastReport = req;
         if (!appKeyKnown(ak)) throw new Refusal(403, "unknown app key: " + ak);
-        if (path.equals("/report")) {
-            return ok(config.getAsJsonObject("remote").deepCopy());
-        }
-        boolean signed = !path.equals("/login");
-        if (signed) {
+        if (path.equals("/report")) return ok(config.getAsJsonObject("remote").deepCopy());
+        if (!path.equals("/login")) { // every other POST path is signed
             Long ts = num(req, "ts");
             String expected = ConfigTracker.sign(String.format("%s%s%s%s", ak, ts, str(req, "uid"), str(req, "yldid")),
                     new String(ServerConfig.secretBytes));

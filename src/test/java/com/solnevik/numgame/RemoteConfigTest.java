@@ -12,8 +12,10 @@ import com.milefen.gaming.YolooConfig;
 import com.milefen.gaming.h.LocalConfigManager;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,9 +23,11 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * The remote config of the heartbeat reply, read back by dotted paths.
+ * The remote config of the heartbeat reply, read back by dotted paths. The SDK starts once per
+ * process, with the first test's app, whose prefs hold the stored config: that test runs first.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RemoteConfigTest {
 
     @BeforeClass
@@ -38,7 +42,7 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void heartbeatConfigIsReadByDottedPaths() throws Exception {
+    public void configReplyIsReadByDottedPathsAndStored() throws Exception {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         TestHost.idleUntil(() -> YolooConfig.getBoolean("flag", false));
 
@@ -49,7 +53,7 @@ public class RemoteConfigTest {
         assertTrue(YolooConfig.getAll().containsKey("ads"));
         assertTrue(RedEnvelopeHelper.getInstance().YolooConfigGetBoolean("flag", false));
         // the stored copy that the next start reads
-        assertTrue(RemoteConfigRestartTest.storedConfig().contains("\"flag\":true"));
+        TestHost.idleUntil(() -> RemoteConfigRestartTest.storedConfig().contains("\"flag\":true"));
     }
 
     @Test

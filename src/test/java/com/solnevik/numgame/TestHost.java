@@ -24,6 +24,7 @@ import gameserver.GameServer;
  */
 public final class TestHost {
     public static GameServer server;
+    public static String configPath;
 
     /**
      * Call from @BeforeClass, before the app starts, so that ServerConfig reads yoloo.server.
@@ -38,7 +39,8 @@ public final class TestHost {
         File file = File.createTempFile("gameserver", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
-        server = new GameServer(0, file.getPath());
+        configPath = file.getPath();
+        server = new GameServer(0, configPath);
         server.start();
         System.setProperty("yoloo.server", server.getUrl());
         return server;
