@@ -104,11 +104,10 @@ public class RedEnvelopeTools {
             }
             ApiRequest request = requester.newRequest();
             request.setRedEnvelopeId(reid);
-            ApiResponse data = call("/re/open", request);
+            ApiResponse data = requester.call("/re/open", request);
             unopenedId = null;
             openedId = reid;
-            Integer balance = keepBalance(data);
-            return () -> listener.onSuccess(data.getAmount(), balance, data.getBuff());
+            return () -> listener.onSuccess(data.getAmount(), data.getBalance(), data.getBuff());
         }, listener::onFailure);
     }
 
@@ -123,9 +122,8 @@ public class RedEnvelopeTools {
             }
             ApiRequest request = requester.newRequest();
             request.setRedEnvelopeId(reid);
-            ApiResponse data = call("/re/multiple", request);
-            Integer balance = keepBalance(data);
-            return () -> listener.onSuccess(data.getAmount(), balance, data.getBuff());
+            ApiResponse data = requester.call("/re/multiple", request);
+            return () -> listener.onSuccess(data.getAmount(), data.getBalance(), data.getBuff());
         }, listener::onFailure);
     }
 
@@ -133,15 +131,14 @@ public class RedEnvelopeTools {
         submit(() -> {
             ApiRequest request = requester.newRequest();
             request.setAmount(amount);
-            ApiResponse data = call("/re/withdraw", request);
-            keepBalance(data);
+            ApiResponse data = requester.call("/re/withdraw", request);
             return () -> listener.onSuccess(data.getOrderNo(), data.getAmount());
         }, listener::onFailure);
     }
 
     public void getAllWithdrawalRecords(GetAllWithdrawalRecordsListener listener) {
         submit(() -> {
-            ApiResponse<?> data = call("/re/records", requester.newRequest());
+            ApiResponse<?> data = requester.call("/re/records", requester.newRequest());
             List<RedEnvelopeWithdrawalRecord> records = new ArrayList<>();
             if (data.getRecords() != null) {
                 for (RecordItem item : data.getRecords()) {
@@ -160,33 +157,11 @@ public class RedEnvelopeTools {
         request.setLevel(String.valueOf(level));
         request.setDescription(desc);
         request.setPlaceKey(scene);
-        ApiResponse data = call(path, request);
+        ApiResponse data = requester.call(path, request);
         if (Boolean.TRUE.equals(data.getHasRe())) {
             unopenedId = data.getRedEnvelopeId();
         }
         return data;
-    }
-
-    /**
-     * Posts the request; a non-zero code is thrown as a RedEnvelopeException.
-     */
-    private ApiResponse<?> call(String path, ApiRequest request) throws Exception {
-        ApiResult result = requester.post(path, request);
-        if (result.getCode() != ToolboxRequester.STATUS_CODE_SUCCESS) {
-            throw new RedEnvelopeException(result);
-        }
-        return result.getData();
-    }
-
-    /**
-     * Stores a returned balance where Toolbox.getAccountBalance reads it.
-     */
-    private static Integer keepBalance(ApiResponse data) {
-        Integer balance = data.getBalance();
-        if (balance != null) {
-            LocalConfigManager.getInstance().setCurrentRank(balance);
-        }
-        return balance;
     }
 
     /**

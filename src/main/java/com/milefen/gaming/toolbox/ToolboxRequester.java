@@ -157,4 +157,19 @@ public class ToolboxRequester {
     public ApiResult post(String path, ApiRequest request) throws IOException {
         return postRequest(serverUrl + path, request, true);
     }
+
+    /**
+     * Signed POST whose refusal (a non-zero code) is thrown. A balance in the reply is kept where
+     * Toolbox.getAccountBalance reads it.
+     */
+    public ApiResponse call(String path, ApiRequest request) throws IOException, RedEnvelopeException {
+        ApiResult result = post(path, request);
+        if (result.getCode() != STATUS_CODE_SUCCESS) {
+            throw new RedEnvelopeException(result);
+        }
+        if (result.getData().getBalance() != null) {
+            LocalConfigManager.getInstance().setCurrentRank(result.getData().getBalance());
+        }
+        return result.getData();
+    }
 }

@@ -6,8 +6,6 @@ import android.os.Handler;
 import com.milefen.gaming.h.LocalConfigManager;
 import com.milefen.gaming.toolbox.ApiRequest;
 import com.milefen.gaming.toolbox.ApiResponse;
-import com.milefen.gaming.toolbox.ApiResult;
-import com.milefen.gaming.toolbox.RedEnvelopeException;
 import com.milefen.gaming.toolbox.ToolboxRequester;
 import com.milefen.gaming.utils.Logger;
 
@@ -51,14 +49,9 @@ public class AchievementTools {
             try {
                 ApiRequest request = requester.newRequest();
                 request.setPlaceKey(key);
-                ApiResult result = requester.post("/achievement/accept", request);
-                if (result.getCode() != ToolboxRequester.STATUS_CODE_SUCCESS) {
-                    throw new RedEnvelopeException(result);
-                }
-                ApiResponse data = result.getData();
+                ApiResponse data = requester.call("/achievement/accept", request);
                 int amount = data.getAmount();
                 int balance = data.getBalance();
-                LocalConfigManager.getInstance().setCurrentRank(balance);
                 mainHandler.post(() -> listener.onAcceptAchievement(amount, balance));
             } catch (Exception e) {
                 logger.a("achievementAccept exception. ", e);

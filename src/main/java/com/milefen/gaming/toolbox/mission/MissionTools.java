@@ -6,10 +6,8 @@ import android.os.Handler;
 import com.milefen.gaming.h.LocalConfigManager;
 import com.milefen.gaming.toolbox.ApiRequest;
 import com.milefen.gaming.toolbox.ApiResponse;
-import com.milefen.gaming.toolbox.ApiResult;
 import com.milefen.gaming.toolbox.ConfigItem;
 import com.milefen.gaming.toolbox.MissionTask;
-import com.milefen.gaming.toolbox.RedEnvelopeException;
 import com.milefen.gaming.toolbox.ToolboxRequester;
 import com.milefen.gaming.utils.Logger;
 
@@ -64,7 +62,7 @@ public class MissionTools {
                 LocalConfigManager.getInstance().reduceMissionCount(key);
                 lastKey = key;
                 int amount = data.getAmount();
-                int balance = keepBalance(data);
+                int balance = data.getBalance();
                 mainHandler.post(() -> listener.onDailySuccess(amount, balance));
             } catch (Exception e) {
                 logger.a("completeMission exception. ", e);
@@ -82,7 +80,7 @@ public class MissionTools {
                 }
                 ApiResponse data = post("/mission/multiple", key);
                 int amount = data.getAmount();
-                int balance = keepBalance(data);
+                int balance = data.getBalance();
                 mainHandler.post(() -> listener.onMultipleSuccess(amount, balance));
             } catch (Exception e) {
                 logger.a("multiple exception. ", e);
@@ -119,17 +117,7 @@ public class MissionTools {
     private ApiResponse post(String path, String key) throws Exception {
         ApiRequest request = requester.newRequest();
         request.setPlaceKey(key);
-        ApiResult result = requester.post(path, request);
-        if (result.getCode() != ToolboxRequester.STATUS_CODE_SUCCESS) {
-            throw new RedEnvelopeException(result);
-        }
-        return result.getData();
-    }
-
-    private static int keepBalance(ApiResponse data) {
-        int balance = data.getBalance();
-        LocalConfigManager.getInstance().setCurrentRank(balance);
-        return balance;
+        return requester.call(path, request);
     }
 
     public interface DailyListener {

@@ -5,8 +5,6 @@ import android.os.Handler;
 
 import com.milefen.gaming.h.LocalConfigManager;
 import com.milefen.gaming.toolbox.ApiResponse;
-import com.milefen.gaming.toolbox.ApiResult;
-import com.milefen.gaming.toolbox.RedEnvelopeException;
 import com.milefen.gaming.toolbox.ToolboxRequester;
 import com.milefen.gaming.utils.Logger;
 
@@ -61,14 +59,9 @@ public class SigninTools {
     public void completeSignin(SigninListener listener) {
         executor.execute(() -> {
             try {
-                ApiResult result = requester.post("/signin", requester.newRequest());
-                if (result.getCode() != ToolboxRequester.STATUS_CODE_SUCCESS) {
-                    throw new RedEnvelopeException(result);
-                }
-                ApiResponse data = result.getData();
+                ApiResponse data = requester.call("/signin", requester.newRequest());
                 int amount = data.getAmount();
                 int balance = data.getBalance();
-                LocalConfigManager.getInstance().setCurrentRank(balance);
                 SigninConfig config = LocalConfigManager.getInstance().getSigninConfig();
                 config.setLastDate(LocalConfigManager.getInstance().getTodayDate());
                 LocalConfigManager.getInstance().setSigninConfig(config);
