@@ -103,10 +103,6 @@ public class AdStatsManager {
         update("serial_open", add);
     }
 
-    public synchronized int get(String key) {
-        return prefs.getInt(key, 0);
-    }
-
     /**
      * Every counter, as the heartbeat reports them.
      */

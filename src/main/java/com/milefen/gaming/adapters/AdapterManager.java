@@ -26,8 +26,4 @@ public class AdapterManager {
             }
         }
     }
-
-    public List<AdNetworkConfig> getConfigs() {
-        return configs;
-    }
 }

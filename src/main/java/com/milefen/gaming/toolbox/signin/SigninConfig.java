@@ -33,8 +33,4 @@ public class SigninConfig {
     public boolean isMultipled() {
         return multipled;
     }
-
-    public void setMultipled(boolean multipled) {
-        this.multipled = multipled;
-    }
 }
