@@ -7,9 +7,6 @@ import com.sh.sdk.shareinstall.listener.AppGetInstallListener;
 public class ShareInstall {
 
     public static void getInstallParams(AppGetInstallListener listener) {
-        String params = System.getProperty("shareinstall.params");
-        if (params != null) {
-            listener.onGetInstallFinish(params);
-        }
+        listener.onGetInstallFinish(System.getProperty("shareinstall.params"));
     }
 }

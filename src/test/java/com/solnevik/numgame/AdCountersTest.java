@@ -43,7 +43,9 @@ public class AdCountersTest {
 
         TestHost.idleUntil(() -> {
             JsonObject report = TestHost.server.lastReport();
-            return report != null && report.getAsJsonObject("stats").has("inter_unshown_passed");
+            // the last counter written: a report taken after every call above
+            return report != null && report.getAsJsonObject("stats").has("inter_unshown_passed")
+                    && report.getAsJsonObject("stats").get("inter_unshown_passed").getAsInt() == 1;
         });
         JsonObject stats = TestHost.server.lastReport().getAsJsonObject("stats");
         assertEquals(5, stats.get("stage_no").getAsInt());

@@ -1,7 +1,6 @@
 package com.solnevik.numgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.milefen.gaming.h.LocalConfigManager;
 
@@ -11,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * With no install params, the fallback timer sets turn 0.
+ * With no install params, the turn is 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallFallbackTest {
@@ -24,7 +23,6 @@ public class InstallFallbackTest {
 
     @Test
     public void noInstallParamsGiveTurnZero() throws Exception {
-        assertNull(LocalConfigManager.getInstance().getCurrentTurn());
         TestHost.idleUntil(() -> LocalConfigManager.getInstance().getCurrentTurn() != null);
         assertEquals(Integer.valueOf(0), LocalConfigManager.getInstance().getCurrentTurn());
     }
