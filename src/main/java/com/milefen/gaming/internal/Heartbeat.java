@@ -35,7 +35,6 @@ public class Heartbeat implements Runnable {
 
     private final Context context;
     private final LocalStorage storage;
-    private final EventTracker eventTracker;
     private final OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(3, TimeUnit.SECONDS)
             .readTimeout(3, TimeUnit.SECONDS)
@@ -50,7 +49,6 @@ public class Heartbeat implements Runnable {
     public Heartbeat(Context context, LocalStorage storage, EventTracker eventTracker) {
         this.context = context;
         this.storage = storage;
-        this.eventTracker = eventTracker;
     }
 
     public void setFirstHeartbeatListener(FirstHeartbeatListener listener) {

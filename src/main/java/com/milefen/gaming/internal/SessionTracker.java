@@ -9,18 +9,18 @@ import com.milefen.gaming.h.LocalConfigManager;
  */
 public class SessionTracker {
     private static final SessionTracker instance = new SessionTracker();
-    private long foregroundSince;
 
     public static SessionTracker getInstance() {
         return instance;
     }
 
     public void onForeground(Context context) {
-        foregroundSince = System.currentTimeMillis();
-        LocalConfigManager.getInstance().setActivityTime(foregroundSince);
+        LocalConfigManager.getInstance().setActivityTime(System.currentTimeMillis());
     }
 
+    /**
+     * The stored time stays that of the last foreground until the next one.
+     */
     public void onBackground() {
-        foregroundSince = 0;
     }
 }
