@@ -88,7 +88,7 @@ public class GameServer {
     private int nextUid = 1000;
     private long nextReid = 1;
     private int nextOrder = 1;
-    private JsonObject lastReport;
+    private final List<JsonObject> reports = new ArrayList<>();
 
     public GameServer(int port, String configPath) {
         try {
@@ -126,7 +126,14 @@ public class GameServer {
     }
 
     public synchronized JsonObject lastReport() {
-        return lastReport;
+        return reports.isEmpty() ? null : reports.get(reports.size() - 1);
+    }
+
+    /**
+     * Every report received, oldest first.
+     */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
     }
 
     public static void main(String[] args) {
@@ -242,7 +249,7 @@ public class GameServer {
 
     private JsonObject route(String path, JsonObject req, String queryKey) throws Refusal {
         String ak = req.has("ak") ? str(req, "ak") : queryKey;
-        if (path.equals("/report")) lastReport = req;
+        if (path.equals("/report")) reports.add(req);
         if (!appKeyKnown(ak)) throw new Refusal(403, "unknown app key: " + ak);
         if (path.equals("/report")) return ok(config.getAsJsonObject("remote").deepCopy());
         if (!path.equals("/login")) { // every other POST path is signed

@@ -37,14 +37,13 @@ public class EventsTest {
     }
 
     /**
-     * Waits until the reports, read as they come, have held every expected "type:place" or type.
+     * Waits until the reports received so far hold every expected "type:place" or type.
      */
     static void awaitReported(String... expected) throws InterruptedException {
-        Set<String> seen = new HashSet<>();
         List<String> wanted = Arrays.asList(expected);
         TestHost.idleUntil(() -> {
-            JsonObject report = TestHost.server.lastReport();
-            if (report != null) {
+            Set<String> seen = new HashSet<>();
+            for (JsonObject report : TestHost.server.reports()) {
                 for (JsonElement e : report.getAsJsonArray("events")) {
                     JsonObject event = e.getAsJsonObject();
                     String type = event.get("type").getAsString();

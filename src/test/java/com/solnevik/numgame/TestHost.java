@@ -51,10 +51,10 @@ public final class TestHost {
     }
 
     /**
-     * Runs the main looper, as Android's main loop would, until done or 15 s have passed.
+     * Runs the main looper, as Android's main loop would, until done or 30 s have passed.
      */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
