@@ -29,8 +29,8 @@ public class AdStatsManager {
         return instance;
     }
 
-    private synchronized void add(String key) {
-        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply();
+    private void add(String key) {
+        update(key, true);
     }
 
     /**
