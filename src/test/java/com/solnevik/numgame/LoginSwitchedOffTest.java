@@ -3,13 +3,12 @@ package com.solnevik.numgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.milefen.gaming.toolbox.Toolbox;
+import com.solnevik.numgame.redenvelope.LoginListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Red envelopes switched off ("switch" 0): the login's reply code -200.
@@ -24,8 +23,10 @@ public class LoginSwitchedOffTest {
     @Test
     public void minus200IsASuccessNotLoggedInAndEnvelopesStayOff() throws Exception {
         RedEnvelopeHelper h = Calls.game();
-        Object[] v = Calls.ok(Toolbox.LoginListener.class, l -> Toolbox.getInstance(RuntimeEnvironment.getApplication()).login(l));
+        Object[] v = Calls.ok(LoginListener.class, h::login);
         assertEquals(false, v[0]);
+        assertEquals(0, v[1]);
+        assertEquals("10* 50* 70* 100#0* 0* 0* 10* 20* 30* 60* 80* 100#3#1", v[3]);
         assertFalse(h.isEnabled("pass"));
     }
 }

@@ -74,7 +74,7 @@ public class Toolbox {
 
     private void resetSession() {
         loggedIn = false;
-        new RedEnvelopeConfig(new HashMap<>());
+        LocalConfigManager.getInstance().setRedEnvelopeConfig(new RedEnvelopeConfig(new HashMap<>()));
     }
 
     /**
@@ -222,8 +222,7 @@ public class Toolbox {
             try {
                 ApiResult result = requester.login();
                 // STATUS_CODE_UNUSABLE (-200) is not treated as a failure. The session is reset,
-                // and onSuccess still fires with loggedIn false and the config LocalConfigManager
-                // already holds.
+                // and onSuccess still fires with loggedIn false and the session's empty config.
                 if (result.getCode() == ToolboxRequester.STATUS_CODE_UNUSABLE) {
                     // config not usable
                     resetSession();
