@@ -33,10 +33,12 @@ class InstallParamsListener implements AppGetInstallListener {
             e.printStackTrace();
         }
         // Only the first report sets the turn.
-        if (!sdk.installReported) {
-            Log.w("YolooShare", "install: " + (new Date()));
-            LocalConfigManager.getInstance().setCurrentTurn(currentTurn);
-            sdk.installReported = true;
+        synchronized (sdk) {
+            if (!sdk.installReported) {
+                Log.w("YolooShare", "install: " + (new Date()));
+                LocalConfigManager.getInstance().setCurrentTurn(currentTurn);
+                sdk.installReported = true;
+            }
         }
     }
 }

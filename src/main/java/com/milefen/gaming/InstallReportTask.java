@@ -22,10 +22,12 @@ class InstallReportTask extends TimerTask {
     public void run() {
         // Whichever of this task and InstallParamsListener runs first sets the turn; the other
         // then does nothing.
-        if (!sdk.installReported) {
-            Log.w("YolooShare", "configShareInstall: " + new Date());
-            sdk.installReported = true;
-            LocalConfigManager.getInstance().setCurrentTurn(0);
+        synchronized (sdk) {
+            if (!sdk.installReported) {
+                Log.w("YolooShare", "configShareInstall: " + new Date());
+                sdk.installReported = true;
+                LocalConfigManager.getInstance().setCurrentTurn(0);
+            }
         }
     }
 }

@@ -299,6 +299,7 @@ public class RedEnvelopeHelper {
                 public void onFailure(Exception e)
                 {
                     Log.w(TAG, "onFailure: " +e);
+                    todo.onFailure(e);
                 }
             });
         }
@@ -498,14 +499,14 @@ public class RedEnvelopeHelper {
         AchievementTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext()).achievementAccept(taskName, new AchievementTools.AchievementListener() {
             @Override
             public void onAcceptAchievement(int amount, int balance) {
-                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), "amount: " + amount + " balance: " + balance, Toast.LENGTH_SHORT);
+                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), "amount: " + amount + " balance: " + balance, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "onAcceptAchievement: amount: " + amount + " balance: " + balance);
                 todo.onAcceptAchievement(amount, balance);
             }
 
             @Override
             public void onAchievementFailure(Exception e) {
-                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT);
+                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 Log.d(TAG, "onAchievementFailure: "+e);
                 todo.onAchievementFailure(e);
@@ -521,14 +522,14 @@ public class RedEnvelopeHelper {
         SigninTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext()).completeSignin(new SigninTools.SigninListener() {
             @Override
             public void onSigninSuccess(int amount, int balance) {
-                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), "amount: " + amount + " balance: " + balance, Toast.LENGTH_SHORT);
+                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), "amount: " + amount + " balance: " + balance, Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "onDailySuccess: amount: " + amount + " balance: " + balance);
                 todo.onSigninSuccess(amount, balance);
             }
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT);
+                Toast.makeText(UnityPlayerActivity.m_instace.getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
                 Log.e(TAG, "onFailure: " + e);
                 todo.onFailure(e);

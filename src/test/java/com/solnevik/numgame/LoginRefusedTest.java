@@ -2,9 +2,12 @@ package com.solnevik.numgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonArray;
+import com.milefen.gaming.h.LocalConfigManager;
 import com.solnevik.numgame.redenvelope.LoginListener;
+import com.solnevik.numgame.redenvelope.OpenRedEnvelopeListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,5 +33,16 @@ public class LoginRefusedTest {
         RedEnvelopeHelper h = Calls.game();
         assertEquals(403, Calls.refused(LoginListener.class, h::login));
         assertFalse(h.isEnabled("pass"));
+    }
+
+    @Test
+    public void noConfigReplyYetMeansNoAdNetworks() {
+        assertNull(LocalConfigManager.getAdNetworkConfig(1));
+    }
+
+    @Test
+    public void openWhoseClaimIsRefusedReachesOnFailure() throws Exception {
+        RedEnvelopeHelper h = Calls.game();
+        assertEquals(403, Calls.refused(OpenRedEnvelopeListener.class, l -> h.openRedEnvelope(l, "pass")));
     }
 }

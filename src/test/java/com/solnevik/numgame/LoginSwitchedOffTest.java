@@ -11,13 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Red envelopes switched off ("switch" 0): the login's reply code -200.
+ * Red envelopes switched off ("switch" 0, and the remote config's "enabled" false): the login's
+ * reply code -200.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSwitchedOffTest {
     @BeforeClass
     public static void startServer() throws Exception {
-        TestHost.startServer(c -> c.getAsJsonObject("conf").getAsJsonObject("config").addProperty("switch", 0));
+        TestHost.startServer(c -> {
+            c.getAsJsonObject("conf").getAsJsonObject("config").addProperty("switch", 0);
+            c.getAsJsonObject("remote").addProperty("enabled", false);
+        });
     }
 
     @Test

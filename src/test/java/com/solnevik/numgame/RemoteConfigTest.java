@@ -52,6 +52,8 @@ public class RemoteConfigTest {
         assertEquals(3.0, YolooConfig.getMap("ads.inter", null).get("cap"));
         assertTrue(YolooConfig.getAll().containsKey("ads"));
         assertTrue(RedEnvelopeHelper.getInstance().YolooConfigGetBoolean("flag", false));
+        // the reply's feature flag, with no login
+        assertTrue(RedEnvelopeHelper.getInstance().isEnabled("any"));
         // the stored copy that the next start reads
         TestHost.idleUntil(() -> RemoteConfigRestartTest.storedConfig().contains("\"flag\":true"));
     }

@@ -43,7 +43,7 @@ public class LocalConfigManager {
 
     private boolean debugMode = false;
     private int heartbeatInterval = 60;//心跳包间隔，可以由服务端指定
-    private Map<Integer, AdNetworkConfig> adNetworkConfigs;
+    private Map<Integer, AdNetworkConfig> adNetworkConfigs = new HashMap<>();
     private LocalConfigData response = null;
     public Map<String,Boolean> booleanStates = new HashMap<>();
     public Map<String,String> stringSettings;
@@ -111,7 +111,7 @@ public class LocalConfigManager {
 
         heartbeatInterval = response.getHeartbeatInterval();
         debugMode = response.isDebugMode();
-        response.isFeatureEnabled();
+        featureEnabled = response.isFeatureEnabled();
         // The map is rebuilt on every apply. If a response has no ad configs, every lookup through
         // getAdNetworkConfig returns null until the next response.
         adNetworkConfigs = new HashMap<>();
@@ -378,7 +378,7 @@ public class LocalConfigManager {
             hr_map.clear();
             hr_map.put("today",getTodayDate());
             String r = gson.toJson(hr_map);
-            prefs.edit().putString("today_ranking",r);
+            prefs.edit().putString("today_ranking",r).apply();
         }
         if(hr_map.containsKey(mission_key)){
             int hr_s=Integer.parseInt(hr_map.get(mission_key));

@@ -54,7 +54,7 @@ public class RedEnvelopeTools {
     }
 
     /**
-     * True once a Toolbox login succeeded.
+     * The feature flag: set by a successful Toolbox login and by each remote config reply.
      */
     public static boolean isEnabled() {
         return LocalConfigManager.getInstance().isFeatureEnabled();

@@ -240,12 +240,13 @@ public class Toolbox {
 
                     // Only for code 0. The uid, balance and configuration are stored before
                     // success is posted, so the listener reads fresh values. A missing balance
-                    // makes intValue throw, and the catch reports onFailure.
+                    // makes intValue throw before the session is set, and the catch reports
+                    // onFailure.
+                    LocalConfigManager.getInstance().setCurrentRank(result.getData().getBalance().intValue());
                     loggedIn = true;
                     authorized = true;
                     LocalConfigManager.getInstance().setFeatureEnabled(true);
                     LocalConfigManager.getInstance().setReUserId(result.getData().getUid());
-                    LocalConfigManager.getInstance().setCurrentRank(result.getData().getBalance().intValue());
                     LocalConfigManager.getInstance().setRedEnvelopeConfig(result.getData().getRedEnvelopeConfig());
                     LocalConfigManager.getInstance().setRedEnvelopeBuffs(result.getData().getConfig().getRedEnvelopeBuffs());
                     LocalConfigManager.getInstance().setMissionItems(result.getData().getConfig().getMissionItems());

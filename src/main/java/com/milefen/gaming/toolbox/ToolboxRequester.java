@@ -76,8 +76,9 @@ public class ToolboxRequester {
         url = url + "?key=" + request.getAppKey() + "&uid=" + request.getUserId();
         Request httpRequest = new Request.Builder().url(url).get().build();
         Call call = httpClient.newCall(httpRequest);
-        Response response = call.execute();
-        return BitmapFactory.decodeStream(response.body().byteStream());
+        try (Response response = call.execute()) {
+            return BitmapFactory.decodeStream(response.body().byteStream());
+        }
     }
 
     private ApiResult postRequest(String url, ApiRequest request, boolean requireUserId) throws IOException {

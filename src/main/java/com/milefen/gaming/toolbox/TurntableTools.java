@@ -107,11 +107,11 @@ public class TurntableTools {
                         return;
                     }
 
+                    // getCommonConfig reads conf directly, so a response without conf throws here,
+                    // before the flags are set, and the catch reports onFailure.
+                    commonConfig = result.getData().getCommonConfig();
                     loggedIn = true;
                     authorized = true;
-                    // getCommonConfig reads conf directly, so a response without conf throws here,
-                    // and the catch reports onFailure.
-                    commonConfig = result.getData().getCommonConfig();
                 }
                 dispatchResult(result);
             } catch (Exception e) {
