@@ -174,7 +174,7 @@ public class RedEnvelopeTools {
                 Runnable success = task.run();
                 mainHandler.post(success);
             } catch (Exception e) {
-                logger.a("request exception. ", e);
+                logger.debug("request exception. ", e);
                 mainHandler.post(() -> failure.onFailure(e));
             }
         });

@@ -279,7 +279,7 @@ public class Toolbox {
                 loadShareImg();
             } catch (Exception e) {
                 notifyFailure(e);
-                logger.a("login exception. ", e);
+                logger.debug("login exception. ", e);
             }
         }
     }

@@ -81,7 +81,7 @@ public class ToolboxRequester {
         }
     }
 
-    private ApiResult postRequest(String url, ApiRequest request, boolean requireUserId) throws IOException {
+    private ApiResult postRequest(String url, ApiRequest request, boolean signed) throws IOException {
         // A non-null appKey or a positive uid overrides what ApiRequest filled in. The default
         // constructor passes null and 0, so neither override applies.
         if (appKey != null) {
@@ -92,10 +92,10 @@ public class ToolboxRequester {
         }
 
         // Only signed calls carry a token: wxLogin signs, login does not.
-        if (requireUserId) request.sign();
+        if (signed) request.sign();
         url = url + "?key=" + request.getAppKey();
         String json = gson.toJson(request);
-        logger.a("Request: %s, %s", url, json);
+        logger.debug("Request: %s, %s", url, json);
         RequestBody body = RequestBody.create(jsonMediaType, json);
         Request httpRequest = new Request.Builder().url(url).post(body).build();
         Call call = httpClient.newCall(httpRequest);
@@ -107,7 +107,7 @@ public class ToolboxRequester {
         } else {
             rawBody = "";
         }
-        logger.a("Response(raw): %s : %s", response.code(), rawBody);
+        logger.debug("Response(raw): %s : %s", response.code(), rawBody);
 
         ApiResult result;
         // Only HTTP 200 is parsed. Any other status becomes a local result with code -100, which
@@ -120,9 +120,9 @@ public class ToolboxRequester {
                     response.code(), response.message(), rawBody));
         }
 
-        // The response is re-serialized pretty-printed only when logger.a() returns true.
-        if (logger.a()) {
-            logger.a("Response: %s", gson.toJson(result));
+        // The response is re-serialized pretty-printed only when logging is on.
+        if (logger.isEnabled()) {
+            logger.debug("Response: %s", gson.toJson(result));
         }
         return result;
     }

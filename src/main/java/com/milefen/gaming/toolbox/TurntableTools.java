@@ -116,7 +116,7 @@ public class TurntableTools {
                 dispatchResult(result);
             } catch (Exception e) {
                 notifyFailure(e);
-                logger.a("login exception. ", e);
+                logger.debug("login exception. ", e);
             }
         }
     }

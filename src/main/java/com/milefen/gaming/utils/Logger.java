@@ -23,15 +23,11 @@ public class Logger {
         return isEnabled();
     }
 
-    public boolean a() {
-        return isEnabled();
-    }
-
     /**
      * Debug output formatted with String.format; a Throwable among the args is logged with its
      * stack trace.
      */
-    public void a(String format, Object... args) {
+    public void debug(String format, Object... args) {
         if (!isEnabled()) {
             return;
         }

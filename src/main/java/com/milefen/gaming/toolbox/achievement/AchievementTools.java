@@ -54,7 +54,7 @@ public class AchievementTools {
                 int balance = data.getBalance();
                 mainHandler.post(() -> listener.onAcceptAchievement(amount, balance));
             } catch (Exception e) {
-                logger.a("achievementAccept exception. ", e);
+                logger.debug("achievementAccept exception. ", e);
                 mainHandler.post(() -> listener.onAchievementFailure(e));
             }
         });

@@ -65,7 +65,7 @@ public class MissionTools {
                 int balance = data.getBalance();
                 mainHandler.post(() -> listener.onDailySuccess(amount, balance));
             } catch (Exception e) {
-                logger.a("completeMission exception. ", e);
+                logger.debug("completeMission exception. ", e);
                 mainHandler.post(() -> listener.onFailure(e));
             }
         });
@@ -83,7 +83,7 @@ public class MissionTools {
                 int balance = data.getBalance();
                 mainHandler.post(() -> listener.onMultipleSuccess(amount, balance));
             } catch (Exception e) {
-                logger.a("multiple exception. ", e);
+                logger.debug("multiple exception. ", e);
                 mainHandler.post(() -> listener.onFailure(e));
             }
         });

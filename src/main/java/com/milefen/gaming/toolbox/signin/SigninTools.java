@@ -67,7 +67,7 @@ public class SigninTools {
                 LocalConfigManager.getInstance().setSigninConfig(config);
                 mainHandler.post(() -> listener.onSigninSuccess(amount, balance));
             } catch (Exception e) {
-                logger.a("completeSignin exception. ", e);
+                logger.debug("completeSignin exception. ", e);
                 mainHandler.post(() -> listener.onFailure(e));
             }
         });
