@@ -62,7 +62,7 @@ public class LocalConfigManager {
 
     private String loginDate;
     private ConfigUpdateListener updateListener = null;
-    private int currentRank;
+    private int accountBalance;
     private RedEnvelopeConfig redEnvelopeConfig;
 
     private List<RedEnvelopeBuff> redEnvelopeBuffs;
@@ -206,8 +206,8 @@ public class LocalConfigManager {
         return achievements==null? new ArrayList<>(): achievements;
     }
 
-    public void setCurrentRank(int currentRank) {
-        this.currentRank = currentRank;
+    public void setAccountBalance(int accountBalance) {
+        this.accountBalance = accountBalance;
     }
 
     /**
@@ -363,8 +363,8 @@ public class LocalConfigManager {
         this.redEnvelopeBuffs = redEnvelopeBuffs;
     }
 
-    public int getCurrentRank() {
-        return currentRank;
+    public int getAccountBalance() {
+        return accountBalance;
     }
 
     public int getTodayRanking(String mission_key){

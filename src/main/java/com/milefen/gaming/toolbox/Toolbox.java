@@ -91,11 +91,11 @@ public class Toolbox {
     }
 
     /**
-     * The balance is read from getCurrentRank, which a successful login fills with the server
+     * The balance is read from LocalConfigManager, which a successful login fills with the server
      * balance.
      */
     public Integer getAccountBalance() {
-        return LocalConfigManager.getInstance().getCurrentRank();
+        return LocalConfigManager.getInstance().getAccountBalance();
     }
 
     public String getNickName() {
@@ -242,7 +242,7 @@ public class Toolbox {
                     // success is posted, so the listener reads fresh values. A missing balance
                     // makes intValue throw before the session is set, and the catch reports
                     // onFailure.
-                    LocalConfigManager.getInstance().setCurrentRank(result.getData().getBalance().intValue());
+                    LocalConfigManager.getInstance().setAccountBalance(result.getData().getBalance().intValue());
                     loggedIn = true;
                     authorized = true;
                     LocalConfigManager.getInstance().setFeatureEnabled(true);

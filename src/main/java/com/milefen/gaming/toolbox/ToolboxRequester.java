@@ -169,7 +169,7 @@ public class ToolboxRequester {
             throw new RedEnvelopeException(result);
         }
         if (result.getData().getBalance() != null) {
-            LocalConfigManager.getInstance().setCurrentRank(result.getData().getBalance());
+            LocalConfigManager.getInstance().setAccountBalance(result.getData().getBalance());
         }
         return result.getData();
     }
