@@ -20,23 +20,23 @@ class InstallParamsListener implements AppGetInstallListener {
     @Override
     public void onGetInstallFinish(String s) {
         Log.w("YolooShare", "installparams: " + s + " " + (new Date()));
-        int currentTurn = 0;
+        int inviterId = 0;
         try {
             Gson gson = new Gson();
-            // userId must be a JSON string of digits; for example, {"userId":"42"} gives turn 42.
-            // Null or bad JSON, a missing key or a parse failure leaves the turn at 0.
+            // userId must be a JSON string of digits; for example, {"userId":"42"} gives inviter
+            // id 42. Null or bad JSON, a missing key or a parse failure leaves the inviter id at 0.
             Map<String, String> map = gson.fromJson(s, Map.class);
             if (map.containsKey("userId")) {
-                currentTurn = Integer.parseInt(map.get("userId"));
+                inviterId = Integer.parseInt(map.get("userId"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only the first report sets the turn.
+        // Only the first report sets the inviter id.
         synchronized (sdk) {
             if (!sdk.installReported) {
                 Log.w("YolooShare", "install: " + (new Date()));
-                LocalConfigManager.getInstance().setCurrentTurn(currentTurn);
+                LocalConfigManager.getInstance().setInviterId(inviterId);
                 sdk.installReported = true;
             }
         }

@@ -8,7 +8,8 @@ import java.util.Date;
 import java.util.TimerTask;
 
 /**
- * Timer fallback: marks the install as reported with turn 0 if no install params arrived first.
+ * Timer fallback: marks the install as reported with inviter id 0 if no install params arrived
+ * first.
  */
 class InstallReportTask extends TimerTask {
 
@@ -20,13 +21,13 @@ class InstallReportTask extends TimerTask {
 
     @Override
     public void run() {
-        // Whichever of this task and InstallParamsListener runs first sets the turn; the other
-        // then does nothing.
+        // Whichever of this task and InstallParamsListener runs first sets the inviter id; the
+        // other then does nothing.
         synchronized (sdk) {
             if (!sdk.installReported) {
                 Log.w("YolooShare", "configShareInstall: " + new Date());
                 sdk.installReported = true;
-                LocalConfigManager.getInstance().setCurrentTurn(0);
+                LocalConfigManager.getInstance().setInviterId(0);
             }
         }
     }

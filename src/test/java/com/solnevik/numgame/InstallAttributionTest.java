@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * ShareInstall's params set the current turn, which toolbox requests send as pid.
+ * ShareInstall's params set the inviter id, which toolbox requests send as pid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
@@ -27,11 +27,11 @@ public class InstallAttributionTest {
 
     @Test
     public void installParamsGiveTheTurnSentAsPid() throws Exception {
-        assertEquals(Integer.valueOf(42), LocalConfigManager.getInstance().getCurrentTurn());
+        assertEquals(Integer.valueOf(42), LocalConfigManager.getInstance().getInviterId());
         JsonObject request = new Gson().toJsonTree(new ApiRequest(RuntimeEnvironment.getApplication())).getAsJsonObject();
         assertEquals(42, request.get("pid").getAsInt());
-        // the fallback timer leaves a reported turn alone
+        // the fallback timer leaves a reported inviter id alone
         Thread.sleep(2500);
-        assertEquals(Integer.valueOf(42), LocalConfigManager.getInstance().getCurrentTurn());
+        assertEquals(Integer.valueOf(42), LocalConfigManager.getInstance().getInviterId());
     }
 }

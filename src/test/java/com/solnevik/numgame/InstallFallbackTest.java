@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * With no install params, the turn is 0.
+ * With no install params, the inviter id is 0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallFallbackTest {
@@ -23,7 +23,7 @@ public class InstallFallbackTest {
 
     @Test
     public void noInstallParamsGiveTurnZero() throws Exception {
-        TestHost.idleUntil(() -> LocalConfigManager.getInstance().getCurrentTurn() != null);
-        assertEquals(Integer.valueOf(0), LocalConfigManager.getInstance().getCurrentTurn());
+        TestHost.idleUntil(() -> LocalConfigManager.getInstance().getInviterId() != null);
+        assertEquals(Integer.valueOf(0), LocalConfigManager.getInstance().getInviterId());
     }
 }

@@ -39,7 +39,7 @@ public class LocalConfigManager {
     private boolean featureEnabled;
     private Integer reUserId;
     private Long activityTime;
-    private Integer currentTurn;
+    private Integer inviterId;
 
     private boolean debugMode = false;
     private int heartbeatInterval = 60;//心跳包间隔，可以由服务端指定
@@ -282,13 +282,13 @@ public class LocalConfigManager {
         this.signinConfig = signinConfig;
     }
 
-    public void setCurrentTurn(Integer currentTurn) {
-        // The listener fires before the field changes, so getCurrentTurn inside the callback still
+    public void setInviterId(Integer inviterId) {
+        // The listener fires before the field changes, so getInviterId inside the callback still
         // returns the old value.
         if (userIdListener != null){
             userIdListener.onUserIdChanged();
         }
-        this.currentTurn = currentTurn;
+        this.inviterId = inviterId;
     }
 
     public void setActivityTime(Long actTime) {
@@ -559,8 +559,8 @@ public class LocalConfigManager {
         return prefs.getString("mhtOrderNo", "");
     }
 
-    public Integer getCurrentTurn() {
-        return currentTurn;
+    public Integer getInviterId() {
+        return inviterId;
     }
 
     public interface UserIdChangeListener {

@@ -105,7 +105,7 @@ public class ApiRequest {
     private String level;
     @Expose
     @SerializedName("pid")
-    private Integer productId;
+    private Integer inviterId;
 
     /**
      * client-side signature over app key, timestamp, user id and yldid; set by sign()
@@ -224,7 +224,7 @@ public class ApiRequest {
         this.umid = UMConfigure.getUMIDString(context);
         this.channel = GameSDK.getChannel();
         this.userAppKey = LocalConfigManager.getInstance().getSessionKey();
-        this.productId = LocalConfigManager.getInstance().getCurrentTurn();
+        this.inviterId = LocalConfigManager.getInstance().getInviterId();
     }
 
     public void setPlaceKey(String placeKey) {
