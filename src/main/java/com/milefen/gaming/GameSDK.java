@@ -110,8 +110,8 @@ public class GameSDK {
         appKey = key;
         this.channel = channel;
 
-        // LocalConfigManager.getInstance() is used just below, so init2 has to run before it.
-        LocalConfigManager.init2(app.getApplicationContext());
+        // LocalConfigManager.getInstance() is used just below, so init has to run before it.
+        LocalConfigManager.init(app.getApplicationContext());
 
         // storage feeds eventTracker, and eventTracker feeds the Umeng, error, lifecycle and
         // heartbeat setup, so keep this order.

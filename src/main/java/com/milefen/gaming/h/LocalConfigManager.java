@@ -72,7 +72,7 @@ public class LocalConfigManager {
     private LocalConfigManager(Context context) {
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         // Only the first call creates the instance. Later calls log a warning and keep the
         // existing prefs.
         if (instance != null) {
@@ -85,17 +85,16 @@ public class LocalConfigManager {
 
         String stored = instance.prefs.getString("resp_data", null);
         instance.response = stored == null ? null : LocalConfigData.fromJson(stored);
-        LocalConfigData lCD = instance.response;
 
-        if (lCD != null) {
-            instance.applyLocalConfig(lCD);
+        if (instance.response != null) {
+            instance.applyLocalConfig(instance.response);
         }
 
         // On a fresh install "svc" reads 0, so the first run always logs the change and stores 33;
         // later runs skip this while the stored value matches.
-        if (33 != instance.getServerVersion()) {
-            logger.info(String.format("SDK version changed from %d to %d", instance.getServerVersion(), 33));
-            instance.setServerVersion(33);
+        if (33 != instance.getSdkVersion()) {
+            logger.info(String.format("SDK version changed from %d to %d", instance.getSdkVersion(), 33));
+            instance.setSdkVersion(33);
         }
 
         logLocalConfig();
@@ -586,11 +585,11 @@ public class LocalConfigManager {
         return this.reUserId;
     }
 
-    public int getServerVersion() {
+    public int getSdkVersion() {
         return prefs.getInt("svc", 0);
     }
 
-    public void setServerVersion(int code) {
+    public void setSdkVersion(int code) {
         synchronized (this) {
             prefs.edit().putInt("svc", code).apply();
         }
