@@ -28,9 +28,8 @@ public class UntiyApplication extends Application {
     }
 
     public void UmInIt() {
-        // Device type 1 is a phone. The push secret is null, so UmengMessageSecret is not used
-        // here.
-        UMConfigure.init(this, UmAppId, "toutiao", 1,
+        // The push secret is null, so UmengMessageSecret is not used here.
+        UMConfigure.init(this, UmAppId, "toutiao", UMConfigure.DEVICE_TYPE_PHONE,
        	null);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_AUTO);
         UMConfigure.setProcessEvent(true);
