@@ -194,8 +194,7 @@ public class LocalConfigManager {
         // here. -1 means no ranking was recorded.
         Map<String,String> hr_map = gson.fromJson(hr,Map.class);
         if(hr_map.containsKey(mission_key)){
-            int hr_s=Integer.parseInt(hr_map.get(mission_key));
-            return hr_s;
+            return Integer.parseInt(hr_map.get(mission_key));
         }
         return -1;
     }
@@ -321,8 +320,7 @@ public class LocalConfigManager {
             Gson gson = new Gson();
             Map<String,String> hs_map = gson.fromJson(hs,Map.class);
             if(hs_map.containsKey(mission_key)){
-                int hs_s=Integer.parseInt(hs_map.get(mission_key));
-                return hs_s;
+                return Integer.parseInt(hs_map.get(mission_key));
             }
         }else{
             Map<String,String> hs_map = new HashMap<>();
@@ -380,8 +378,7 @@ public class LocalConfigManager {
             prefs.edit().putString("today_ranking",r).apply();
         }
         if(hr_map.containsKey(mission_key)){
-            int hr_s=Integer.parseInt(hr_map.get(mission_key));
-            return hr_s;
+            return Integer.parseInt(hr_map.get(mission_key));
         }
         // -1 means no ranking was recorded today for this key.
         return -1;
@@ -417,8 +414,7 @@ public class LocalConfigManager {
             Map<String,String> ts_map = gson.fromJson(today_score,Map.class);
             if(ts_map.get("today").equals(today_date)){
                 if(ts_map.containsKey(mission_key)){
-                    int ts_s=Integer.parseInt(ts_map.get(mission_key));
-                    return ts_s;
+                    return Integer.parseInt(ts_map.get(mission_key));
                 }
                 return 0;
             }else{
@@ -535,8 +531,7 @@ public class LocalConfigManager {
         String m_str = prefs.getString("mission_task","{}");
         Map<String,String> ms = gson.fromJson(m_str,Map.class);
         if(ms.containsKey("mission_task")){
-            MissionTask task = gson.fromJson(ms.get("mission_task"),MissionTask.class);
-            return task;
+            return gson.fromJson(ms.get("mission_task"),MissionTask.class);
         }
         return null;
     }
@@ -604,8 +599,7 @@ public class LocalConfigManager {
     public Map getStateControl(){
         String sc = prefs.getString("state_control","{}");
         Gson gson = new Gson();
-        Map<String,String> sc_map = gson.fromJson(sc,Map.class);
-        return sc_map;
+        return gson.fromJson(sc,Map.class);
     }
 
     /**
@@ -615,8 +609,7 @@ public class LocalConfigManager {
     public String getTodayDate() {
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = ft.format(dNow);
-        return currentDate;
+        return ft.format(dNow);
     }
 
     public void saveHistoryScore(int score, String mission_key) {
