@@ -22,7 +22,7 @@ public class YolooConfig {
             String[] keys = key.split("\\.");
             String jsonKey = keys[0];
             for (int i = 1; i < keys.length - 1; i++) {
-                jsonKey += ("" + "." + keys[i]);
+                jsonKey += "." + keys[i];
             }
             return resolveNestedMap(null, jsonKey, new HashMap());
         }
@@ -33,9 +33,8 @@ public class YolooConfig {
      * Descends one segment per call. A missing segment or a non-map value yields defaultValue, and
      * later segments are then looked up inside defaultValue.
      */
-    private static Map resolveNestedMap(Map map, String name, Map defaultValue) {
+    private static Map resolveNestedMap(Map map, String jsonKey, Map defaultValue) {
         Map m = map != null ? map : LocalConfigManager.getExtras();
-        String jsonKey = name;
         if (jsonKey.contains(".")) {
             String[] keys = jsonKey.split("\\.", 2);
             if (keys.length > 1) {
@@ -93,9 +92,9 @@ public class YolooConfig {
         return m;
     }
 
-    public static Map getMap(String key, Map defaluValue) {
+    public static Map getMap(String key, Map defaultValue) {
         checkInitialized();
-        return resolveNestedMap(null, key, defaluValue);
+        return resolveNestedMap(null, key, defaultValue);
     }
 
 
@@ -121,8 +120,7 @@ public class YolooConfig {
             // Only Double values count. intValue truncates toward zero, e.g. 2.9 gives 2 and -2.9
             // gives -2.
             if (v instanceof Double) {
-                Double d = (Double) v;
-                return d.intValue();
+                return ((Double) v).intValue();
             }
         }
         return defaultValue;
