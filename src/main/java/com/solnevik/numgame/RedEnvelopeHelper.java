@@ -1,5 +1,6 @@
 package com.solnevik.numgame;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class RedEnvelopeHelper {
 
     Vibrator vibrator;
     public void SetVibrator(long[] mpattern) {
-        vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(mpattern, -1);//mpattern为我们想要震动的频率模式，-1为震动的轮回次数，-1代表执行一次
     }
 
@@ -72,7 +73,7 @@ public class RedEnvelopeHelper {
      * Vibrates once for the given number of milliseconds, with no pattern.
      */
     public void SetVibrator(long mProTouchDelay) {
-        vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(mProTouchDelay);
     }
 
@@ -142,7 +143,6 @@ public class RedEnvelopeHelper {
                         Map<String, Object> obj = config.getAll();
                         List<Integer> p1 = new ArrayList<>();
                         List<Integer> p2 = new ArrayList<>();
-                        int times = config.getInt("max_give_up_times", 3);
                         // Any p1 value that is not a list falls back to four defaults.
                         if (obj.get("p1") instanceof List) {
                             p1 = (List<Integer>) obj.get("p1");
@@ -169,23 +169,23 @@ public class RedEnvelopeHelper {
                             p2.add(80);
                             p2.add(100);
                         }
-                        StringBuilder sizeBuilder = new StringBuilder();
+                        StringBuilder builder = new StringBuilder();
                         // List.toString gives "[10, 50]", so the brackets are stripped and ", " is
                         // left between items.
-                        String P1Str = p1.toString().replace("[", "").replace("]", "");
-                        String P2Str = p2.toString().replace("[", "").replace("]", "");
-                        sizeBuilder.append(P1Str).append("#")
-                                .append(P2Str).append("#")
+                        String p1Str = p1.toString().replace("[", "").replace("]", "");
+                        String p2Str = p2.toString().replace("[", "").replace("]", "");
+                        builder.append(p1Str).append("#")
+                                .append(p2Str).append("#")
                                 .append(config.getInt("max_give_up_times", 3)).append("#")
                                 .append(config.getInt("switch", 1));
 
-                        String strSize = sizeBuilder.toString();
+                        String reply = builder.toString();
                         // With the defaults this gives "10* 50* 70* 100#0* 0* 0* 10* 20* 30* 60*
                         // 80* 100#3#1". The space after each "*" remains. Dropping ".0" turns list
                         // values that arrive as floating-point, such as 10.0, into 10.
-                        strSize= strSize.replace(",","*")
-                                        .replace(".0","");
-                        callback.onSuccess(isNewUser, balance, config, strSize);
+                        reply = reply.replace(",","*")
+                                     .replace(".0","");
+                        callback.onSuccess(isNewUser, balance, config, reply);
 
                     }
 
@@ -317,8 +317,8 @@ public class RedEnvelopeHelper {
                 redEnvelopeScene);
         redEnvelopeTools.multipleRedEnvelope(new RedEnvelopeTools.MultipleRedEnvelopeListener() {
             @Override
-            public void onSuccess(Integer i, Integer j, Map<String, Integer> stat) {
-                todo.onSuccess(i,j);
+            public void onSuccess(Integer coins, Integer balance, Map<String, Integer> stat) {
+                todo.onSuccess(coins,balance);
             }
 
             @Override
@@ -345,15 +345,15 @@ public class RedEnvelopeHelper {
                 UnityPlayerActivity.m_instace.getApplicationContext(),
                 "levelcoin_free"
         );
-        RedEnvelopeConfig doall=RedEnvelopeTools.getConfig();
+        RedEnvelopeConfig config=RedEnvelopeTools.getConfig();
         // The minimum comes from config key "W1" and falls back to proCount. With no W1, proCount
         // 30 and balance 20, the request stops here.
-        int mMinLimitAmount =doall.getInt("W1",proCount);
-        Log.i("提现", "applyForWithdrawal: " + mMinLimitAmount);
+        int minAmount =config.getInt("W1",proCount);
+        Log.i("提现", "applyForWithdrawal: " + minAmount);
         if (RedEnvelopeTools.isEnabled())
         {
             int balance=Toolbox.getInstance(UnityPlayerActivity.m_instace.getApplicationContext()).getAccountBalance();
-            if (balance<mMinLimitAmount)
+            if (balance<minAmount)
                 return;
             // Only proCount is sent; proName, params1 and params2 never reach the SDK.
             redEnvelopeTools.applyForWithdrawal(proCount, new RedEnvelopeTools.ApplyForWithdrawalListener() {
@@ -539,13 +539,11 @@ public class RedEnvelopeHelper {
     }
     //是否允许签到
     public boolean allowSign() {
-        SigninTools signinTools=SigninTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext());
-        return    signinTools.allowSign();
+        return SigninTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext()).allowSign();
     }
     //是否允许签到后续操作
     public boolean allowMultiple() {
-        SigninTools signinTools=SigninTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext());
-        return    signinTools.allowMultiple();
+        return SigninTools.getInstance(UnityPlayerActivity.m_instace.getApplicationContext()).allowMultiple();
     }
 
     public void json(){
