@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Daily missions, achievements and sign-in through RedEnvelopeHelper (issue 6). Each test logs in
+ * Daily missions, achievements and sign-in through RedEnvelopeHelper. Each test logs in
  * first and alone uses its missions, achievements or sign-in, so none depends on the order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 
 /**
- * Red envelopes, withdrawals and the turntable through RedEnvelopeHelper (issue 5). Each test logs
+ * Red envelopes, withdrawals and the turntable through RedEnvelopeHelper. Each test logs
  * in first and uses its own scenes; only one test withdraws, so none depends on the order.
  */
 @RunWith(RobolectricTestRunner.class)
