@@ -176,7 +176,7 @@ public class LocalConfigManager {
 
     private static void logLocalConfig() {
         // Reading every stored entry is skipped when the logger would discard the output.
-        if (!logger.isLoggable()) {
+        if (!logger.isEnabled()) {
             return;
         }
 

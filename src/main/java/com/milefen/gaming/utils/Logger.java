@@ -19,10 +19,6 @@ public class Logger {
         return GameSDK.isLogable();
     }
 
-    public boolean isLoggable() {
-        return isEnabled();
-    }
-
     /**
      * Debug output formatted with String.format; a Throwable among the args is logged with its
      * stack trace.
